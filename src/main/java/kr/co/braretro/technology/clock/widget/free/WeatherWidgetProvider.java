@@ -498,12 +498,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider implements TimeSync
     public void updateWeatherViews(Context context, RemoteViews updateViews) {
 
     	int textColor = PreferHelper.getTextColor(context);
-    	// When no channel is loaded yet, this call only loads the weather data and leaves the
-    	// weather views untouched in this build. Only a later build on the same instance fills
-    	// them.
+    	// A new instance has no channel yet: the stored one is loaded first, so this build fills
+    	// the weather views whenever a channel is stored.
     	if(mChannel == null) {
     		refreshWeatherData();
-    	} else {
+    	}
+    	if(mChannel != null) {
         	mTemperatureString = String.valueOf(mCondition.getTemp());
         	int temperatureUnit = PreferHelper.getTemperatureUnit(mContext);
 
