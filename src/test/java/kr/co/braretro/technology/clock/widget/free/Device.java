@@ -50,7 +50,11 @@ public class Device {
      */
     private void newProcess() {
         WeatherSyncManager weather = WeatherSyncManager.getInstance();
+        // its receiver field is cleared when unregistered: a new process has it again
+        Object receiver = get(weather, "mReceiver");
+        weatherReceiver = receiver != null ? receiver : weatherReceiver;
         fresh(weather, "mReceiver");
+        set(weather, "mReceiver", weatherReceiver);
         set(weather, "mContext", app);
         weather.mLocationManager = new CoreLocationManager(app, weather);
         if (shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_USER_PRESENT)).isEmpty()) {
@@ -64,6 +68,18 @@ public class Device {
             time.registerReceiver();
         }
         set(null, WeatherWidgetProvider.class, "mContext", null);
+    }
+
+    private static Object weatherReceiver;
+
+    private static Object get(Object object, String name) {
+        try {
+            Field field = object.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void fresh(Object object, String keep) {
@@ -121,6 +137,19 @@ public class Device {
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(location);
+        idle();
+    }
+
+    /** Waits for the weather fetch that a location fix started, then delivers its broadcasts. */
+    public void awaitFetch() {
+        try {
+            Thread fetch = (Thread) get(WeatherSyncManager.getInstance(), "mWeatherSyncThread");
+            if (fetch != null) {
+                fetch.join(15000);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         idle();
     }
 

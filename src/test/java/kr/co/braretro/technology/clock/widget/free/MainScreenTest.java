@@ -1,0 +1,95 @@
+package kr.co.braretro.technology.clock.widget.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/** Jobs 5 and 8: tap the widget, and the main screen with its photo background. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private final Device device = new Device();
+
+    private MainActivity tapTemperature(int widgetId) {
+        shadowOf(device.widgets).getViewFor(widgetId).findViewById(R.id.temp_view).performClick();
+        device.idle();
+        Intent started = shadowOf(device.app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, started).setup().get();
+    }
+
+    private String text(MainActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tappingTheTemperatureOpensTheMainScreenWithTheStoredWeather() {
+        device.storeChannel("Busan", 63, 32, "Sunny", "Thu, 17 Dec 2026 09:00 AM KST");
+        MainActivity screen = tapTemperature(device.placeWidget(41));
+        device.idle();
+
+        assertEquals("Busan, Testland", text(screen, R.id.text_location));
+        assertEquals("63\u00b0F", text(screen, R.id.text_temperature));
+        assertEquals("Sunny", text(screen, R.id.text_condition));
+        RecyclerView rows = screen.findViewById(R.id.recycler_forecast);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("Tue", ((TextView) rows.getChildAt(1).findViewById(R.id.text_day_of_week)).getText().toString());
+        assertEquals("51\u00b0", ((TextView) rows.getChildAt(1).findViewById(R.id.text_high)).getText().toString());
+        assertEquals("41\u00b0", ((TextView) rows.getChildAt(1).findViewById(R.id.text_low)).getText().toString());
+    }
+
+    @Test
+    public void aFetchForASunnyPlaceEndsWithAPhotoBackground() {
+        MainActivity screen = tapTemperature(device.placeWidget(42));
+        device.fixLocation(37.56, 126.98);
+        device.awaitFetch();
+
+        assertEquals("Seoul, South Korea", text(screen, R.id.text_location));
+        assertEquals(5, ((RecyclerView) screen.findViewById(R.id.recycler_forecast)).getAdapter().getItemCount());
+        assertTrue(device.waitFor(() -> screen.findViewById(R.id.main_layout).getBackground() instanceof BitmapDrawable));
+    }
+
+    @Test
+    public void aConditionWithNoPhotoKeepsThePlainBackground() {
+        MainActivity screen = tapTemperature(device.placeWidget(43));
+        device.fixLocation(35.68, 139.65);
+        device.awaitFetch();
+
+        assertEquals("Partly Cloudy", text(screen, R.id.text_condition));
+        assertTrue(device.waitFor(() -> ShadowLog.getLogsForTag("MainActivity").stream()
+                .anyMatch(log -> log.msg.equals("onBackgroundImageFailed"))));
+        assertTrue(screen.findViewById(R.id.main_layout).getBackground() instanceof ColorDrawable);
+    }
+
+    @Test
+    public void tappingTheTimeOpensTheInstalledClockApp() {
+        ComponentName clock = new ComponentName("com.android.deskclock", "com.android.deskclock.DeskClock");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(device.app.getPackageManager()).addActivityIfNotPresent(clock);
+        try {
+            shadowOf(device.app.getPackageManager()).addIntentFilterForActivity(clock, launcher);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        int id = device.placeWidget(44);
+
+        shadowOf(device.widgets).getViewFor(id).findViewById(R.id.time_view).performClick();
+        device.idle();
+        assertEquals(clock, shadowOf(device.app).getNextStartedActivity().getComponent());
+    }
+}
