@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import kr.co.braretro.technology.clock.widget.free.view.WeatherWidgetConfigure;
@@ -60,15 +62,16 @@ public class StartExample {
         device.awaitFetch();
         device.waitFor(() -> main.findViewById(R.id.main_layout).getBackground() instanceof BitmapDrawable);
         System.out.println("\n== Tapped the temperature: " + started.getComponent().getShortClassName() + " opens");
-        System.out.println(text(main, R.id.text_location) + " | " + text(main, R.id.text_temperature) + " | "
-                + text(main, R.id.text_condition));
+        View layout = main.findViewById(R.id.main_layout);
+        System.out.println(text(layout, R.id.text_location) + " | " + text(layout, R.id.text_temperature) + " | "
+                + text(layout, R.id.text_condition));
         RecyclerView rows = main.findViewById(R.id.recycler_forecast);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             System.out.println("  " + text(row, R.id.text_day_of_week) + "  high " + text(row, R.id.text_high)
                     + "  low " + text(row, R.id.text_low));
         }
-        System.out.println("background: " + (main.findViewById(R.id.main_layout).getBackground() instanceof BitmapDrawable
+        System.out.println("background: " + (layout.getBackground() instanceof BitmapDrawable
                 ? "a photo of the condition" : "plain"));
     }
 
@@ -83,18 +86,17 @@ public class StartExample {
     private static void printLit(ViewGroup group, int enable) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
-            if (child.getBackground() instanceof android.graphics.drawable.ColorDrawable
-                    && ((android.graphics.drawable.ColorDrawable) child.getBackground()).getColor() == enable
+            if (child.getBackground() instanceof ColorDrawable
+                    && ((ColorDrawable) child.getBackground()).getColor() == enable
                     && child.getId() != R.id.btn_done) {
                 System.out.println("  [" + ((TextView) ((ViewGroup) child).getChildAt(0)).getText() + "]");
-            } else if (child instanceof ViewGroup && !(child instanceof android.widget.RelativeLayout)) {
+            } else if (child instanceof ViewGroup && !(child instanceof RelativeLayout)) {
                 printLit((ViewGroup) child, enable);
             }
         }
     }
 
-    private static String text(Object parent, int id) {
-        View view = parent instanceof View ? ((View) parent).findViewById(id) : ((MainActivity) parent).findViewById(id);
-        return ((TextView) view).getText().toString();
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
