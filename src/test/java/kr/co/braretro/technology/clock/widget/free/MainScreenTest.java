@@ -8,8 +8,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -61,6 +65,55 @@ public class MainScreenTest {
         assertEquals("Seoul, South Korea", text(screen, R.id.text_location));
         assertEquals(5, ((RecyclerView) screen.findViewById(R.id.recycler_forecast)).getAdapter().getItemCount());
         assertTrue(device.waitFor(() -> screen.findViewById(R.id.main_layout).getBackground() instanceof BitmapDrawable));
+    }
+
+    @Test
+    public void theForecastRowsStayReadableOnALightPhoto() {
+        MainActivity screen = tapTemperature(device.placeWidget(45));
+        device.fixLocation(64.15, -21.94);
+        device.awaitFetch();
+        View main = screen.findViewById(R.id.main_layout);
+        assertTrue(device.waitFor(() -> main.getBackground() instanceof BitmapDrawable));
+
+        int photo = ((BitmapDrawable) main.getBackground()).getBitmap().getPixel(0, 0);
+        RecyclerView rows = screen.findViewById(R.id.recycler_forecast);
+        assertEquals(5, rows.getChildCount());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            Drawable backing = row.getBackground();
+            int behind = over(backing == null ? Color.TRANSPARENT : ((ColorDrawable) backing).getColor(), photo);
+            for (int id : new int[] {R.id.text_day_of_week, R.id.text_high, R.id.text_low}) {
+                assertTrue(contrast(((TextView) row.findViewById(id)).getCurrentTextColor(), behind) >= 4.5);
+            }
+            Drawable icon = ((ImageView) row.findViewById(R.id.image_icon)).getDrawable();
+            assertTrue(contrast(((BitmapDrawable) icon).getBitmap().getPixel(24, 24), behind) >= 3);
+        }
+    }
+
+    /** The colour seen where top, with its alpha, lies over an opaque bottom. */
+    private static int over(int top, int bottom) {
+        float a = Color.alpha(top) / 255f;
+        return Color.rgb(Math.round(Color.red(top) * a + Color.red(bottom) * (1 - a)),
+                Math.round(Color.green(top) * a + Color.green(bottom) * (1 - a)),
+                Math.round(Color.blue(top) * a + Color.blue(bottom) * (1 - a)));
+    }
+
+    /** The WCAG contrast ratio of two opaque colours. */
+    private static double contrast(int one, int two) {
+        double a = luminance(one) + 0.05;
+        double b = luminance(two) + 0.05;
+        return Math.max(a, b) / Math.min(a, b);
+    }
+
+    private static double luminance(int color) {
+        double sum = 0;
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        int[] channels = {Color.red(color), Color.green(color), Color.blue(color)};
+        for (int i = 0; i < 3; i++) {
+            double c = channels[i] / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
     }
 
     @Test
