@@ -16,6 +16,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import kr.co.braretro.technology.clock.widget.free.model.Photos;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -114,6 +117,18 @@ public class MainScreenTest {
             sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
         }
         return sum;
+    }
+
+    @Test
+    public void foundPhotosSurviveTheirJSON() throws Exception {
+        Photos found = new Photos();
+        found.populate(new JSONObject("{page:1,total:1,photo:[{id:'51005',secret:'e7f8a9b0',server:'65535',title:'Snowy street'}]}"));
+        Photos again = new Photos();
+        again.populate(found.toJSON());
+
+        assertEquals(1, again.getPhotoArray().length);
+        assertEquals("51005", again.getPhotoArray()[0].getId());
+        assertEquals("65535", again.getPhotoArray()[0].getServer());
     }
 
     @Test

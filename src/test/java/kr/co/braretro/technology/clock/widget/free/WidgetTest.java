@@ -1,6 +1,7 @@
 package kr.co.braretro.technology.clock.widget.free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -102,5 +103,10 @@ public class WidgetTest {
         assertNull(device.alarmFor(WeatherUpdateService.class));
         assertTrue(shadowOf(device.app).getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)).isEmpty());
         assertTrue(shadowOf(device.app).getReceiversForIntent(new Intent(Intent.ACTION_USER_PRESENT)).isEmpty());
+
+        // a widget placed again in the same process gets alarms that can still start their services
+        device.placeWidget(15);
+        assertFalse(shadowOf(device.alarmFor(WidgetUpdateService.class).operation).isCanceled());
+        assertFalse(shadowOf(device.alarmFor(WeatherUpdateService.class).operation).isCanceled());
     }
 }

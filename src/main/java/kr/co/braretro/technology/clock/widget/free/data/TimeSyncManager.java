@@ -103,8 +103,8 @@ public class TimeSyncManager {
         mWidgetUpdateAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, WidgetUpdateService.class);
 
-        // The PendingIntent is created once and reused, so later calls replace the same alarm
-        // rather than adding another.
+        // The PendingIntent is created once and reused until the alarm is removed, so later calls
+        // replace the same alarm rather than adding another.
         if (mWidgetUpdatePendingIntent == null) {
             mWidgetUpdatePendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
@@ -118,6 +118,7 @@ public class TimeSyncManager {
         if (mWidgetUpdateAlarmManager != null && mWidgetUpdatePendingIntent != null) {
             mWidgetUpdatePendingIntent.cancel();
             mWidgetUpdateAlarmManager.cancel(mWidgetUpdatePendingIntent);
+            mWidgetUpdatePendingIntent = null;
         }
     }
 
@@ -168,6 +169,7 @@ public class TimeSyncManager {
         if (mWeatherUpdateAlarmManager != null && mWeatherUpdateIntent != null) {
             mWeatherUpdateIntent.cancel();
             mWeatherUpdateAlarmManager.cancel(mWeatherUpdateIntent);
+            mWeatherUpdateIntent = null;
         }
     }
 }

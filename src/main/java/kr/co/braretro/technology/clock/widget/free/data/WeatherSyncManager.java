@@ -110,19 +110,22 @@ public class WeatherSyncManager implements CoreLocationManager.OnLocationListene
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder result = new StringBuilder();
             String line;
-            while ((line = reader.readLine()) != null) {
-                result.append(line);
+            try {
+                while ((line = reader.readLine()) != null) {
+                    result.append(line);
+                }
+            } finally {
+                reader.close();
             }
 
             // Parse the output as a JSON object
-            reader.close();
             JSONObject queryResults = new JSONObject(result.toString()).optJSONObject("query");
 
             // Extract the weather information
             int count = queryResults.optInt("count");
             if (count == 0) {
                 error = new LocationWeatherException("No weather information found for " + location);
-                onPostExecute(null);
+                return null;
             }
 
             // Populate weather
@@ -148,11 +151,13 @@ public class WeatherSyncManager implements CoreLocationManager.OnLocationListene
                 try {
                     String xmlString = requestWoeIdXml(location);
                     String woeId = parserWoeId(xmlString);
-                    // With an empty WOEID nothing is posted, so the listener gets neither success
-                    // nor failure.
+                    // With an empty WOEID no place was found, which reaches the listener as a failure.
                     if (!TextUtils.isEmpty(woeId)) {
                         Channel channel = getChannel(unit, woeId);
                         onPostExecute(channel);
+                    } else {
+                        error = new LocationWeatherException("No place found for " + location);
+                        onPostExecute(null);
                     }
                 } catch (Exception exception) {
                     // Network, JSON and parsing errors all reach the listener through
@@ -314,6 +319,10 @@ public class WeatherSyncManager implements CoreLocationManager.OnLocationListene
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 
         mContext.registerReceiver(mReceiver, filter);
+        // Package events carry the package as data, so only a filter with its scheme matches them.
+        IntentFilter packageFilter = new IntentFilter(filter);
+        packageFilter.addDataScheme("package");
+        mContext.registerReceiver(mReceiver, packageFilter);
         return mReceiver;
     }
 
@@ -337,7 +346,7 @@ public class WeatherSyncManager implements CoreLocationManager.OnLocationListene
         builder.scheme("https").authority(GEOPLANET_API_URL).appendPath("v1").
                 appendPath("public").appendPath("yql").
                 appendQueryParameter("q", queryString).appendQueryParameter("diagnostics", "true").
-                appendQueryParameter("env", "store%3A%2F%2Fdatatables.org%2Falltableswithkeys");
+                appendQueryParameter("env", "store://datatables.org/alltableswithkeys");
 
         String endpoint = builder.toString();
 
@@ -351,11 +360,13 @@ public class WeatherSyncManager implements CoreLocationManager.OnLocationListene
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder result = new StringBuilder();
         String line;
-        while ((line = reader.readLine()) != null) {
-            result.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                result.append(line);
+            }
+        } finally {
+            reader.close();
         }
-
-        reader.close();
         return result.toString();
 
     }

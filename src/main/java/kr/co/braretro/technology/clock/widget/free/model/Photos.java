@@ -65,7 +65,11 @@ public class Photos implements JSONPopulator {
             data.put("pages", pages);
             data.put("perpage", perpage);
             data.put("total", total);
-            data.put("photo", new JSONArray(photoArray));
+            JSONArray photoData = new JSONArray();
+            for (Photo photo : photoArray) {
+                photoData.put(photo.toJSON());
+            }
+            data.put("photo", photoData);
         } catch (JSONException e) {
             e.printStackTrace();
         }

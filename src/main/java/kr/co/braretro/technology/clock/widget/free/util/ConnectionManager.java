@@ -16,14 +16,14 @@ public class ConnectionManager {
     }
 
     /**
-     * Both lookups must be non-null. getNetworkInfo returns null for a network type the device
-     * lacks, such as mobile on Wi-Fi-only devices.
+     * getNetworkInfo returns null for a network type the device lacks, such as mobile on Wi-Fi-only
+     * devices; such a network counts as not connected.
      */
     boolean isConnected() {
         NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (mobile.isConnected() || wifi.isConnected()) {
+        if ((mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected())) {
             Log.d(TAG, "Network connect success");
             return true;
         }

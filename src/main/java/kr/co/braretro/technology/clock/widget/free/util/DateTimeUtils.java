@@ -165,7 +165,7 @@ public class DateTimeUtils extends DateUtils {
 
     public static long dateStringToUnixTimeStamp(String dateString) {
         long unixTime = 0;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
         // Parses in the default time zone. Any parse failure returns 0.
         try {
@@ -223,9 +223,11 @@ public class DateTimeUtils extends DateUtils {
      * 특정 월에 마지막 날짜를 구하는 함수.
      */
     public static String getLastDate(String monthlyString) {
-        // monthlyString needs at least six characters with digits at positions 4–5, otherwise
-        // substring or parseInt throws.
-        int date = Integer.parseInt(monthlyString.substring(4, 6));
+        // monthlyString is "yyyyMM" and needs digits at positions 0–5, otherwise substring or
+        // parseInt throws. getDayOfMonth counts months from the current one.
+        Calendar now = Calendar.getInstance();
+        int date = (Integer.parseInt(monthlyString.substring(0, 4)) - now.get(Calendar.YEAR)) * 12
+                + Integer.parseInt(monthlyString.substring(4, 6)) - 1 - now.get(Calendar.MONTH);
         String endDay = getDayOfMonth(date);
         String endHour = "23";
         String endMin = "59";

@@ -58,10 +58,13 @@ public class FlickrApiHelper {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     StringBuilder result = new StringBuilder();
                     String line;
-                    while ((line = reader.readLine()) != null) {
-                        result.append(line);
+                    try {
+                        while ((line = reader.readLine()) != null) {
+                            result.append(line);
+                        }
+                    } finally {
+                        reader.close();
                     }
-                    reader.close();
                     rsp = result.toString();
 
                     photos = new Photos();

@@ -128,7 +128,7 @@ public class PreferHelper {
   }
 
   public static float getLongitude(Context context) {
-    return PreferUtil.read(context, PREFS_NAME, "LONGITUDE", 0);
+    return PreferUtil.read(context, PREFS_NAME, "LONGITUDE", 0.0f);
   }
 
   public static void setInitialSetup(Context context, boolean intialValue) {

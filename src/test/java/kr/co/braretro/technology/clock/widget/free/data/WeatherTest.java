@@ -62,6 +62,7 @@ public class WeatherTest implements WeatherSyncManager.WeatherSyncListener {
 
         Channel stored = device.storedChannel();
         assertEquals("1132599", PreferHelper.getWoeId(device.app));
+        assertEquals(SEOUL_LON, PreferHelper.getLongitude(device.app), 0.001);
         assertEquals("41\u00b0F", device.text(id, R.id.temp_view));
         assertEquals("Sunny", device.text(id, R.id.condition_view));
         assertEquals("Seoul, South Korea", device.text(id, R.id.location_view));
@@ -95,7 +96,7 @@ public class WeatherTest implements WeatherSyncManager.WeatherSyncListener {
     }
 
     @Test
-    public void aFixFarFromEveryPlaceChangesNothing() {
+    public void aFixFarFromEveryPlaceReachesServiceFailureAndStoresNothing() {
         int id = device.placeWidget(33);
         WeatherSyncManager.getInstance().startLocation();
         device.fixLocation(0, 0);
@@ -103,7 +104,20 @@ public class WeatherTest implements WeatherSyncManager.WeatherSyncListener {
 
         assertNull(device.storedChannel());
         assertEquals("", device.text(id, R.id.temp_view));
-        assertTrue(heard.isEmpty());
+        assertEquals(1, heard.size());
+        assertTrue(heard.get(0) instanceof Exception);
+    }
+
+    @Test
+    public void aWoeIdWithoutWeatherReachesServiceFailureOnce() throws Exception {
+        WeatherSyncManager manager = WeatherSyncManager.getInstance();
+        WeatherSyncManager.WeatherSyncThread fetch = manager.new WeatherSyncThread("0,0");
+        // as run() does once the place lookup has given a woeid
+        fetch.onPostExecute(fetch.getChannel("f", "1"));
+
+        assertEquals(1, heard.size());
+        assertTrue(heard.get(0) instanceof Exception);
+        assertNull(device.storedChannel());
     }
 
     @Test
