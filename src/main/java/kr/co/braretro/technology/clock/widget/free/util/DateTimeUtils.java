@@ -224,11 +224,12 @@ public class DateTimeUtils extends DateUtils {
      */
     public static String getLastDate(String monthlyString) {
         // monthlyString is "yyyyMM" and needs digits at positions 0–5, otherwise substring or
-        // parseInt throws. getDayOfMonth counts months from the current one.
-        Calendar now = Calendar.getInstance();
-        int date = (Integer.parseInt(monthlyString.substring(0, 4)) - now.get(Calendar.YEAR)) * 12
-                + Integer.parseInt(monthlyString.substring(4, 6)) - 1 - now.get(Calendar.MONTH);
-        String endDay = getDayOfMonth(date);
+        // parseInt throws.
+        int date = Integer.parseInt(monthlyString.substring(4, 6));
+        Calendar month = Calendar.getInstance();
+        month.clear();
+        month.set(Integer.parseInt(monthlyString.substring(0, 4)), date - 1, 1);
+        String endDay = String.valueOf(month.getActualMaximum(Calendar.DATE));
         String endHour = "23";
         String endMin = "59";
         String endSec = "59";
