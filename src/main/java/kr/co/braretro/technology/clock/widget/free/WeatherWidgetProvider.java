@@ -37,7 +37,7 @@ import org.json.JSONException;
  * A receiver declared in the manifest gets a new instance for each broadcast, so the instance
  * fields start at their defaults on every onReceive. Only the static mContext carries over.
  */
-public class WeatherWidgetProvider extends AppWidgetProvider implements TimeSyncManager.OnTimeChangListener {
+public class WeatherWidgetProvider extends AppWidgetProvider implements TimeSyncManager.OnTimeChangeListener {
 
 	private static final String TAG = "WeatherWidgetProvider";
     
@@ -374,11 +374,11 @@ public class WeatherWidgetProvider extends AppWidgetProvider implements TimeSync
 
     public void launchActivity(Context context) {
     	
-        Intent senden = new Intent(context, MainActivity.class);
+        Intent mainIntent = new Intent(context, MainActivity.class);
         // NEW_TASK is required because the activity is started from a receiver context, not from
         // an activity.
-        senden.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(senden);    	
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(mainIntent);    	
     }
 
 	/**
@@ -432,10 +432,10 @@ public class WeatherWidgetProvider extends AppWidgetProvider implements TimeSync
      * @param context
      * @param appWidgetManager
      * @param appWidgetId
-     * @param mIsLargeLayout
+     * @param isLargeLayout
      * @param updateViews
      */
-    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, boolean mIsLargeLayout, RemoteViews updateViews) {
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, boolean isLargeLayout, RemoteViews updateViews) {
 
     	mContext = context;
 
@@ -452,15 +452,15 @@ public class WeatherWidgetProvider extends AppWidgetProvider implements TimeSync
     	
     	int textColor = PreferHelper.getTextColor(context);
     	int timeFormat = PreferHelper.getTimeFormat(context);
-		String timetime = DateTimeUtils.getTimeString(0);
+		String timeString = DateTimeUtils.getTimeString(0);
 		String am_pm_string = DateTimeUtils.getNoonString(0);
 		// Only formats 0 and 1 set the time and AM/PM views. With any other value those views keep
 		// their layout text, while the date below is still set.
 		if (timeFormat == 0) {
-			timetime = DateTimeUtils.getTimeString(0);
+			timeString = DateTimeUtils.getTimeString(0);
 			
 			// 현재 시간
-			updateViews.setTextViewText(R.id.time_view, timetime);
+			updateViews.setTextViewText(R.id.time_view, timeString);
 			updateViews.setTextColor(R.id.time_view, textColor);
 			
 			am_pm_string = DateTimeUtils.getNoonString(0);
@@ -469,10 +469,10 @@ public class WeatherWidgetProvider extends AppWidgetProvider implements TimeSync
 			updateViews.setTextColor(R.id.am_pm, textColor);
 		} else if (timeFormat == 1) {
 			
-			timetime = DateTimeUtils.getTimeString(1);
+			timeString = DateTimeUtils.getTimeString(1);
 			
 			// 현재 시간
-			updateViews.setTextViewText(R.id.time_view, timetime);
+			updateViews.setTextViewText(R.id.time_view, timeString);
 			updateViews.setTextColor(R.id.time_view, textColor);
 			
 			am_pm_string = DateTimeUtils.getNoonString(1);
@@ -586,7 +586,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider implements TimeSync
     	mContext = context;
     	
     	// 기본 시간 매니저 설정
-    	TimeSyncManager mTimeSyncManager = TimeSyncManager.getInstance();
+    	TimeSyncManager timeSyncManager = TimeSyncManager.getInstance();
     	
     	// 설정 저장
     	PreferHelper.setTimeFormat(context, timeformat);
@@ -595,8 +595,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider implements TimeSync
     	PreferHelper.setUpdateTime(context, updateTime);
     	
     	// 날씨 업데이트
-    	if(mTimeSyncManager != null) {    		
-        	mTimeSyncManager.setWeatherUpdateAlarm(updateTime);
+    	if(timeSyncManager != null) {    		
+        	timeSyncManager.setWeatherUpdateAlarm(updateTime);
     	}
     	
     	// The redraw happens in the receiver handling this broadcast, not here, so the settings

@@ -31,13 +31,13 @@ public class TimeSyncManager {
 
     private PendingIntent mWidgetUpdatePendingIntent;
 
-    public interface OnTimeChangListener{
+    public interface OnTimeChangeListener{
         public void onTimeChanged();
     }
 
-    public OnTimeChangListener mListener;
+    public OnTimeChangeListener mListener;
 
-    public void setOnTimeChangeListener(OnTimeChangListener listener) {
+    public void setOnTimeChangeListener(OnTimeChangeListener listener) {
         mListener = listener;
     }
 

@@ -150,7 +150,7 @@ public class WeatherSyncManager implements CoreLocationManager.OnLocationListene
 
                 try {
                     String xmlString = requestWoeIdXml(location);
-                    String woeId = parserWoeId(xmlString);
+                    String woeId = parseWoeId(xmlString);
                     // With an empty WOEID no place was found, which reaches the listener as a failure.
                     if (!TextUtils.isEmpty(woeId)) {
                         Channel channel = getChannel(unit, woeId);
@@ -375,7 +375,7 @@ public class WeatherSyncManager implements CoreLocationManager.OnLocationListene
      * Every place node found overwrites the stored WOEID, so the last one wins. With no place
      * nodes the result is "" and the stored value is left unchanged.
      */
-    public String parserWoeId(String xml) {
+    public String parseWoeId(String xml) {
         String woeId = "";
         XMLParser parser = new XMLParser();
 
@@ -493,8 +493,8 @@ public class WeatherSyncManager implements CoreLocationManager.OnLocationListene
      * Each call starts a new thread and leaves earlier ones running. All listener callbacks and
      * broadcasts from the fetch therefore run on that background thread, not the main thread.
      */
-    public void refreshWeather(String code) {
-        mWeatherSyncThread = new WeatherSyncThread(code);
+    public void refreshWeather(String location) {
+        mWeatherSyncThread = new WeatherSyncThread(location);
         mWeatherSyncThread.start();
     }
 

@@ -47,36 +47,36 @@ public class ConnectionReceiver extends BroadcastReceiver {
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
 
             if (manager != null) {
-                NetworkInfo Wi_fi_NI = manager
+                NetworkInfo wifiInfo = manager
                         .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                NetworkInfo Mobile_NI = manager
+                NetworkInfo mobileInfo = manager
                         .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
                 // getNetworkInfo returns null for an unsupported network type. Without both Wi-Fi
                 // and mobile info, no state change happens.
-                if ((Wi_fi_NI != null && Mobile_NI != null)) {
+                if ((wifiInfo != null && mobileInfo != null)) {
                     // onConnected runs on every broadcast while in STATE_NONE, even if neither
                     // network reports CONNECTED. In that case state stays STATE_NONE.
                     if (state == STATE_NONE) {
                         // Wi-Fi is checked first, so it takes precedence when both are connected.
-                        if (Wi_fi_NI.getState() == NetworkInfo.State.CONNECTED) {
+                        if (wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
                             state = STATE_WIFI_CONNECTED;
                             Log.d("CBR", "Wi-Fi STATE_WIFI_CONNECTED!");
-                        } else if (Mobile_NI.getState() == NetworkInfo.State.CONNECTED) {
+                        } else if (mobileInfo.getState() == NetworkInfo.State.CONNECTED) {
                             state = STATE_MOBILE_CONNECTED;
                             Log.d("CBR", "3G/4G STATE_MOBILE_CONNECTED!");
                         }
 
                         onConnected();
                     } else if (state == STATE_WIFI_CONNECTED) {
-                        if ((Wi_fi_NI.getState() == NetworkInfo.State.DISCONNECTED)
-                                || (Wi_fi_NI.getState() == NetworkInfo.State.DISCONNECTING)) {
+                        if ((wifiInfo.getState() == NetworkInfo.State.DISCONNECTED)
+                                || (wifiInfo.getState() == NetworkInfo.State.DISCONNECTING)) {
                             state = STATE_NONE;
                             Log.d("CBR", "Wi-Fi Disconnected!");
                         }
                     } else if (state == STATE_MOBILE_CONNECTED) {
-                        if ((Mobile_NI.getState() == NetworkInfo.State.DISCONNECTED)
-                                || (Mobile_NI.getState() == NetworkInfo.State.DISCONNECTING)) {
+                        if ((mobileInfo.getState() == NetworkInfo.State.DISCONNECTED)
+                                || (mobileInfo.getState() == NetworkInfo.State.DISCONNECTING)) {
                             state = STATE_NONE;
                             Log.d("CBR", "3G/4G Disconnected!");
                         }

@@ -119,24 +119,23 @@ public class DateTimeUtils extends DateUtils {
     }
 
     public static long getTimeInMillis(int year, int month, int day, int hourOfDay, int minute,
-            int milisecond) {
+            int second) {
         Calendar cal = Calendar.getInstance();
-        // month is 1-based here and Calendar's is 0-based, so 5 becomes May. milisecond is stored
-        // as seconds.
-        cal.set(year, month - 1, day, hourOfDay, minute, milisecond);
+        // month is 1-based here and Calendar's is 0-based, so 5 becomes May.
+        cal.set(year, month - 1, day, hourOfDay, minute, second);
         cal.set(Calendar.MILLISECOND, 0);
 
         return cal.getTimeInMillis();
     }
 
     /**
-     * Keeps today's date and changes only the time of day; milisecond sets the seconds field.
+     * Keeps today's date and changes only the time of day.
      */
-    public static long getTimeInMillis(int hourOfDay, int minute, int milisecond) {
+    public static long getTimeInMillis(int hourOfDay, int minute, int second) {
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
         cal.set(Calendar.MINUTE, minute);
-        cal.set(Calendar.SECOND, milisecond);
+        cal.set(Calendar.SECOND, second);
         cal.set(Calendar.MILLISECOND, 0);
 
         return cal.getTimeInMillis();
@@ -225,11 +224,11 @@ public class DateTimeUtils extends DateUtils {
     public static String getLastDate(String monthlyString) {
         // monthlyString is "yyyyMM" and needs digits at positions 0–5, otherwise substring or
         // parseInt throws.
-        int date = Integer.parseInt(monthlyString.substring(4, 6));
-        Calendar month = Calendar.getInstance();
-        month.clear();
-        month.set(Integer.parseInt(monthlyString.substring(0, 4)), date - 1, 1);
-        String endDay = String.valueOf(month.getActualMaximum(Calendar.DATE));
+        int month = Integer.parseInt(monthlyString.substring(4, 6));
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        cal.set(Integer.parseInt(monthlyString.substring(0, 4)), month - 1, 1);
+        String endDay = String.valueOf(cal.getActualMaximum(Calendar.DATE));
         String endHour = "23";
         String endMin = "59";
         String endSec = "59";
@@ -239,10 +238,10 @@ public class DateTimeUtils extends DateUtils {
     }
 
     /**
-     * Returns the two-digit last day of the month that lies date months after the current month.
-     * For example, date 1 during January gives "28" or "29".
+     * Returns the two-digit last day of the month that lies the given number of months
+     * after the current month. For example, 1 during January gives "28" or "29".
      */
-    public static String getDayOfMonth(int date) {
+    public static String getDayOfMonth(int months) {
         Date toDay = new Date(System.currentTimeMillis());
         Calendar cal = Calendar.getInstance();
         cal.setTime(toDay);
@@ -252,7 +251,7 @@ public class DateTimeUtils extends DateUtils {
         cal.set(Calendar.SECOND, 59);
         cal.set(Calendar.MILLISECOND, 999);
 
-        cal.add(Calendar.MONTH, date);
+        cal.add(Calendar.MONTH, months);
         // Adding months first clamps the day, e.g. Jan 31 plus one month gives Feb 28. The maximum
         // is then taken for that month's own length.
         cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));

@@ -31,8 +31,8 @@ public class PreferHelper {
 
   public static final String PREF_INITIAL_SETUP = "INITIAL_SETUP";
 
-  private static final String PREFES_LAST_REQUEST_TIME = "LAST_REQUEST_TIME";
-  private static final String PREFES_WEATHER_CHANNEL = "WEATHER_CHANNEL";
+  private static final String PREF_LAST_REQUEST_TIME = "LAST_REQUEST_TIME";
+  private static final String PREF_WEATHER_CHANNEL = "WEATHER_CHANNEL";
   public static final int TIME_FORMAT_12 = 0;
   public static final int TIME_FORMAT_24 = 1;
   public static final int TEMPERATURE_FMT_FAHRENHEIT = 0;
@@ -131,11 +131,11 @@ public class PreferHelper {
     return PreferUtil.read(context, PREFS_NAME, "LONGITUDE", 0.0f);
   }
 
-  public static void setInitialSetup(Context context, boolean intialValue) {
-    PreferUtil.write(context, PREFS_NAME, "INITIAL_SETUP", intialValue);
+  public static void setInitialSetup(Context context, boolean initialValue) {
+    PreferUtil.write(context, PREFS_NAME, "INITIAL_SETUP", initialValue);
   }
 
-  public static boolean IsInitialSetup(Context context) {
+  public static boolean isInitialSetup(Context context) {
     return PreferUtil.read(context, PREFS_NAME, "INITIAL_SETUP", false);
   }
 
