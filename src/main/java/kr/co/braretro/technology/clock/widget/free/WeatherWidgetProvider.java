@@ -350,7 +350,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider implements TimeSync
         	
         } else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_DISABLED)) {
         	
-        } else if (action.equals("kr.co.braretro.technology.clock.widget.ACTION_UPDATE_WIDGET")) {
+        } else if (action.equals(Constants.ACTION_WIDGET_UPDATE)) {
 
         	// 시간 동기화 매니저
         	mTimeSyncManager = TimeSyncManager.getInstance();
@@ -359,13 +359,13 @@ public class WeatherWidgetProvider extends AppWidgetProvider implements TimeSync
         	mTimeSyncManager.setOnTimeChangeListener(this);
     		refreshAppWidget(context);
 
-        } else if (action.equals("kr.co.braretro.technology.clock.widget.ACTION_UPDATE_WEATHER")) {
+        } else if (action.equals(Constants.ACTION_WIDGET_WEATHER_UPDATE)) {
         	
         	// 날씨 데이터 갱신 
         	refreshWeatherData();
         	refreshAppWidget(context);
 	    
-        } else if (action.equals("kr.co.braretro.technology.clock.widget.ACTION_LAUNCH")) {
+        } else if (action.equals(Constants.ACTION_WIDGET_LAUNCH)) {
         	
         	// 앱 메인 화면 실행
         	launchActivity(context);
@@ -452,30 +452,30 @@ public class WeatherWidgetProvider extends AppWidgetProvider implements TimeSync
     	
     	int textColor = PreferHelper.getTextColor(context);
     	int timeFormat = PreferHelper.getTimeFormat(context);
-		String timeString = DateTimeUtils.getTimeString(0);
-		String am_pm_string = DateTimeUtils.getNoonString(0);
+		String timeString = DateTimeUtils.getTimeString(PreferHelper.TIME_FORMAT_12);
+		String am_pm_string = DateTimeUtils.getNoonString(PreferHelper.TIME_FORMAT_12);
 		// Only formats 0 and 1 set the time and AM/PM views. With any other value those views keep
 		// their layout text, while the date below is still set.
-		if (timeFormat == 0) {
-			timeString = DateTimeUtils.getTimeString(0);
+		if (timeFormat == PreferHelper.TIME_FORMAT_12) {
+			timeString = DateTimeUtils.getTimeString(PreferHelper.TIME_FORMAT_12);
 			
 			// 현재 시간
 			updateViews.setTextViewText(R.id.time_view, timeString);
 			updateViews.setTextColor(R.id.time_view, textColor);
 			
-			am_pm_string = DateTimeUtils.getNoonString(0);
+			am_pm_string = DateTimeUtils.getNoonString(PreferHelper.TIME_FORMAT_12);
 			updateViews.setTextViewText(R.id.am_pm, am_pm_string);
 
 			updateViews.setTextColor(R.id.am_pm, textColor);
-		} else if (timeFormat == 1) {
+		} else if (timeFormat == PreferHelper.TIME_FORMAT_24) {
 			
-			timeString = DateTimeUtils.getTimeString(1);
+			timeString = DateTimeUtils.getTimeString(PreferHelper.TIME_FORMAT_24);
 			
 			// 현재 시간
 			updateViews.setTextViewText(R.id.time_view, timeString);
 			updateViews.setTextColor(R.id.time_view, textColor);
 			
-			am_pm_string = DateTimeUtils.getNoonString(1);
+			am_pm_string = DateTimeUtils.getNoonString(PreferHelper.TIME_FORMAT_24);
 			updateViews.setTextViewText(R.id.am_pm, am_pm_string);
 			
 			updateViews.setTextColor(R.id.am_pm, textColor);
@@ -507,11 +507,11 @@ public class WeatherWidgetProvider extends AppWidgetProvider implements TimeSync
         	mTemperatureString = String.valueOf(mCondition.getTemp());
         	int temperatureUnit = PreferHelper.getTemperatureUnit(mContext);
 
-        	if(temperatureUnit == 0) {
+        	if(temperatureUnit == PreferHelper.TEMPERATURE_FMT_FAHRENHEIT) {
         		// Unit 0 adds °F and unit 1 adds °C; any other value leaves the number bare. Only
         		// the label changes, so a temp of 72 with unit 0 shows as "72°F".
         		mTemperatureString = mTemperatureString + "\u00b0F";
-        	} else if(temperatureUnit == 1) {
+        	} else if(temperatureUnit == PreferHelper.TEMPERATURE_FMT_CELSIUS) {
         		mTemperatureString = mTemperatureString + "\u00b0C";
         	}
         	
@@ -539,7 +539,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider implements TimeSync
     public void updatePendingIntent(Context context, RemoteViews updateViews) {
     	
 		// set pending intent for Weather application
-		Intent app_launch_intent = new Intent("kr.co.braretro.technology.clock.widget.ACTION_LAUNCH");
+		Intent app_launch_intent = new Intent(Constants.ACTION_WIDGET_LAUNCH);
 		// Request code 0 with the same action yields the same PendingIntent on every build, so
 		// repeated updates reuse it.
 		PendingIntent launchIntent = PendingIntent.getBroadcast(context, 0, app_launch_intent, 0);
@@ -601,7 +601,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider implements TimeSync
     	
     	// The redraw happens in the receiver handling this broadcast, not here, so the settings
     	// above must already be stored before it is sent.
-    	Intent broadCastIntent = new Intent("kr.co.braretro.technology.clock.widget.ACTION_UPDATE_WIDGET");
+    	Intent broadCastIntent = new Intent(Constants.ACTION_WIDGET_UPDATE);
     	context.sendBroadcast(broadCastIntent);
     }
     
@@ -635,15 +635,15 @@ public class WeatherWidgetProvider extends AppWidgetProvider implements TimeSync
 	public boolean isLargeLayout(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 		
         // handle the new layout
-        if(android.os.Build.VERSION.SDK_INT < 17) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
         	mIsLargeLayout = true;
             return mIsLargeLayout;
         }
         
-        // determine the layout (target: 0 = home screen, 1 = keyguard)
+        // determine the layout
         Constants cfg = new Constants();
         cfg.appWidgetId = appWidgetId;
-        cfg.target = 0;
+        cfg.target = Constants.TARGET_HOME_SCREEN;
         cfg.minHeightDp = Integer.MAX_VALUE;
         Bundle newOptions = appWidgetManager.getAppWidgetOptions(appWidgetId);
     
@@ -651,12 +651,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider implements TimeSync
             cfg.minHeightDp = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
             
             // handle the keyguard layout
-            cfg.target = (newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY) == AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD) ? 1 : 0;
+            cfg.target = (newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY) == AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD) ? Constants.TARGET_LOCK_SCREEN : Constants.TARGET_HOME_SCREEN;
         }    	
         
         // The choice rests only on the host category: a keyguard host gets the small layout and
         // every other host gets the large one.
-        if (cfg.target == 1) {
+        if (cfg.target == Constants.TARGET_LOCK_SCREEN) {
         	mIsLargeLayout = false;
             return mIsLargeLayout;
         } else {

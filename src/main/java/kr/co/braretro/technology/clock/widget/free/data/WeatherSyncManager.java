@@ -146,7 +146,7 @@ public class WeatherSyncManager implements CoreLocationManager.OnLocationListene
                 int tempUnit = PreferHelper.getTemperatureUnit(mContext);
 
                 // A stored unit of 0 selects Fahrenheit. Any other value selects Celsius.
-                String unit = tempUnit == 0 ? "f" : "c";
+                String unit = tempUnit == PreferHelper.TEMPERATURE_FMT_FAHRENHEIT ? "f" : "c";
 
                 try {
                     String xmlString = requestWoeIdXml(location);
@@ -303,7 +303,7 @@ public class WeatherSyncManager implements CoreLocationManager.OnLocationListene
         @Override
         public void onReceive(Context context, Intent intent) {
             // Every filtered system event is forwarded as the same widget update broadcast.
-            Intent broadCastIntent = new Intent("kr.co.braretro.technology.clock.widget.ACTION_UPDATE_WIDGET");
+            Intent broadCastIntent = new Intent(Constants.ACTION_WIDGET_UPDATE);
             mContext.sendBroadcast(broadCastIntent);
         }
     };
@@ -475,7 +475,7 @@ public class WeatherSyncManager implements CoreLocationManager.OnLocationListene
             // The saved channel becomes the baseline that isValidUpdate compares the next fetch
             // against.
             PreferHelper.setWeatherChannel(mContext, channel);
-            Intent intent = new Intent("kr.co.braretro.technology.clock.widget.ACTION_UPDATE_WEATHER");
+            Intent intent = new Intent(Constants.ACTION_WIDGET_WEATHER_UPDATE);
             mContext.sendBroadcast(intent);
             if (mListener != null) {
                 mListener.serviceSuccess(channel);

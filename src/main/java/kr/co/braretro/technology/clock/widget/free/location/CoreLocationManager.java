@@ -43,7 +43,7 @@ public class CoreLocationManager {
 
         // Only the network provider is used. The result is null when that provider is disabled or
         // has no cached fix, and then only listener callbacks deliver a location.
-        location = requestUpdatesFromProvider("network", R.string.not_support_network);
+        location = requestUpdatesFromProvider(LocationManager.NETWORK_PROVIDER, R.string.not_support_network);
         if (location != null) {
             updateLocation(location);
         }

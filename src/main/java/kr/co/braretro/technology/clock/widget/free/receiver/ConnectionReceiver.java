@@ -24,7 +24,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
     /**
      * The state lives only in this receiver instance.
      */
-    private int state = 0;
+    private int state = STATE_NONE;
 
     private Context mContext;
 

@@ -11,6 +11,7 @@ import android.widget.RemoteViews;
 
 import kr.co.braretro.technology.clock.widget.free.R;
 import kr.co.braretro.technology.clock.widget.free.WeatherWidgetProvider;
+import kr.co.braretro.technology.clock.widget.free.data.Constants;
 
 /**
  * Resets every WeatherWidgetProvider instance, then asks listeners to redraw.
@@ -38,7 +39,7 @@ public class WidgetUpdateService extends Service {
         manager.updateAppWidget(thisWidget, views);
 
         // Sent after the reset so handlers of this action draw onto the default layout.
-        Intent broadCastIntent = new Intent("kr.co.braretro.technology.clock.widget.ACTION_UPDATE_WIDGET");
+        Intent broadCastIntent = new Intent(Constants.ACTION_WIDGET_UPDATE);
         context.sendBroadcast(broadCastIntent);
     }
 }

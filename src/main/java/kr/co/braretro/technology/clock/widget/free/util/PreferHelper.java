@@ -100,65 +100,63 @@ public class PreferHelper {
   }
 
   public static int loadAppWidgetId(Context context) {
-    SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     // Only one widget ID is kept under this key. 0 is returned when none is stored.
     int rAppwidgetId = prefs.getInt(PREF_APP_WIDGET_ID_KEY, 0);
     return rAppwidgetId;
   }
 
   public static void removeAppwidgetId(Context context, int appWidgetId) {
-    SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+    SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
     prefs.remove(PREF_APP_WIDGET_ID_KEY);
     // commit() writes synchronously and blocks until the file is saved.
     prefs.commit();
   }
 
   public static void setLatitude(Context context, float latitude) {
-    // The literal keys in these accessors equal the PREF_ constants above. Change both together,
-    // or stored values stop being found.
-    PreferUtil.write(context, PREFS_NAME, "LATITUDE", latitude);
+    PreferUtil.write(context, PREFS_NAME, PREF_LATITUDE, latitude);
   }
 
   public static float getLatitude(Context context) {
-    return PreferUtil.read(context, PREFS_NAME, "LATITUDE", 0.0f);
+    return PreferUtil.read(context, PREFS_NAME, PREF_LATITUDE, 0.0f);
   }
 
   public static void setLongitude(Context context, float longitude) {
-    PreferUtil.write(context, PREFS_NAME, "LONGITUDE", longitude);
+    PreferUtil.write(context, PREFS_NAME, PREF_LONGITUDE, longitude);
   }
 
   public static float getLongitude(Context context) {
-    return PreferUtil.read(context, PREFS_NAME, "LONGITUDE", 0.0f);
+    return PreferUtil.read(context, PREFS_NAME, PREF_LONGITUDE, 0.0f);
   }
 
   public static void setInitialSetup(Context context, boolean initialValue) {
-    PreferUtil.write(context, PREFS_NAME, "INITIAL_SETUP", initialValue);
+    PreferUtil.write(context, PREFS_NAME, PREF_INITIAL_SETUP, initialValue);
   }
 
   public static boolean isInitialSetup(Context context) {
-    return PreferUtil.read(context, PREFS_NAME, "INITIAL_SETUP", false);
+    return PreferUtil.read(context, PREFS_NAME, PREF_INITIAL_SETUP, false);
   }
 
   public static void setWoeId(Context context, String woeId) {
-    PreferUtil.write(context, PREFS_NAME, "WOEID", woeId);
+    PreferUtil.write(context, PREFS_NAME, PREF_WOEID, woeId);
   }
 
   public static String getWoeId(Context context) {
-    return PreferUtil.read(context, PREFS_NAME, "WOEID", "");
+    return PreferUtil.read(context, PREFS_NAME, PREF_WOEID, "");
   }
 
   public static void setLastRequestTime(Context context, long requestTime) {
-    PreferUtil.write(context, PREFS_NAME, "LAST_REQUEST_TIME", requestTime);
+    PreferUtil.write(context, PREFS_NAME, PREF_LAST_REQUEST_TIME, requestTime);
   }
 
   public static long getLastRequestTime(Context context) {
-    return PreferUtil.read(context, PREFS_NAME, "LAST_REQUEST_TIME", 0L);
+    return PreferUtil.read(context, PREFS_NAME, PREF_LAST_REQUEST_TIME, 0L);
   }
 
   public static void setWeatherChannel(Context context, Channel weatherChannel) {
     // weatherChannel must be non-null. It is stored as its JSON text.
     String weatherChannelString = weatherChannel.toJSON().toString();
-    PreferUtil.write(context, PREFS_NAME, "WEATHER_CHANNEL", weatherChannelString);
+    PreferUtil.write(context, PREFS_NAME, PREF_WEATHER_CHANNEL, weatherChannelString);
   }
 
   /**
@@ -167,7 +165,7 @@ public class PreferHelper {
    */
   public static Channel getWeatherChannel(Context context) throws JSONException {
     Channel channel = null;
-    String weatherChannelString = PreferUtil.read(context, PREFS_NAME, "WEATHER_CHANNEL", "");
+    String weatherChannelString = PreferUtil.read(context, PREFS_NAME, PREF_WEATHER_CHANNEL, "");
     if (!TextUtils.isEmpty(weatherChannelString)) {
       JSONObject data = new JSONObject(weatherChannelString);
       if (data != null) {

@@ -38,10 +38,9 @@ public class WeatherWidgetConfigure extends AppCompatActivity implements ColorPi
   private RelativeLayout splashLayout;
 
   /**
-   * Stays 0 when the launching intent carries no widget ID. 0 equals
-   * AppWidgetManager.INVALID_APPWIDGET_ID.
+   * Stays invalid when the launching intent carries no widget ID.
    */
-  int mAppWidgetId = 0;
+  int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
   /**
    * These defaults are replaced by the stored values in setupUI.
    */
@@ -61,7 +60,7 @@ public class WeatherWidgetConfigure extends AppCompatActivity implements ColorPi
 
   public void hideLayout() {
     // Dims the system bars while the splash layout is shown.
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       int uiOptions =
         View.SYSTEM_UI_FLAG_LOW_PROFILE;
       getWindow().getDecorView().setSystemUiVisibility(uiOptions);
@@ -74,7 +73,7 @@ public class WeatherWidgetConfigure extends AppCompatActivity implements ColorPi
 
   public void showLayout() {
 
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       int uiOptions = View.SYSTEM_UI_FLAG_VISIBLE;
 
       getWindow().getDecorView().setSystemUiVisibility(uiOptions);
