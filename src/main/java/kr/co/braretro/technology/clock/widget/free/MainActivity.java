@@ -45,11 +45,11 @@ public class MainActivity extends AppCompatActivity implements WeatherSyncManage
         setContentView(R.layout.activity_main);
 
         mMainLayout = findViewById(R.id.main_layout);
-        mTextLocation = (TextView) findViewById(R.id.text_location);
-        mTextTemperature = (TextView) findViewById(R.id.text_temperature);
-        mTextCondition = (TextView) findViewById(R.id.text_condition);
+        mTextLocation = findViewById(R.id.text_location);
+        mTextTemperature = findViewById(R.id.text_temperature);
+        mTextCondition = findViewById(R.id.text_condition);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_forecast);
+        RecyclerView recyclerView = findViewById(R.id.recycler_forecast);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         mForecastItemAdapter = new ForecastItemAdapter(new ArrayList<Forecast>());
         recyclerView.setAdapter(mForecastItemAdapter);

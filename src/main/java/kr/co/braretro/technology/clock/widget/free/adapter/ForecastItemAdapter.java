@@ -40,8 +40,7 @@ public class ForecastItemAdapter extends RecyclerView.Adapter<ForecastViewHolder
         // create a new view
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.forecast_item, parent, false);
-        ForecastViewHolder viewHolder = new ForecastViewHolder(view);
-        return viewHolder;
+        return new ForecastViewHolder(view);
     }
 
     @Override

@@ -24,10 +24,10 @@ public class ForecastViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         mItemView = itemView;
 
-        mTextDay = (TextView)itemView.findViewById(R.id.text_day_of_week);
-        mImageIcon = (ImageView) itemView.findViewById(R.id.image_icon);
-        mTextLow = (TextView) itemView.findViewById(R.id.text_low);
-        mTextHigh = (TextView) itemView.findViewById(R.id.text_high);
+        mTextDay = itemView.findViewById(R.id.text_day_of_week);
+        mImageIcon = itemView.findViewById(R.id.image_icon);
+        mTextLow = itemView.findViewById(R.id.text_low);
+        mTextHigh = itemView.findViewById(R.id.text_high);
     }
 
     public void setForecast(Forecast forecast) {

@@ -282,7 +282,6 @@ public class WeatherSyncManager implements CoreLocationManager.OnLocationListene
         PreferHelper.setLongitude(mContext, (float) location.getLongitude());
         if (mLocation != null) {
             long currentTimeMillis = DateTimeUtils.getCurrentTimeMillis();
-            final long timeGap = currentTimeMillis - prevTimeMillis;
             requestData(mLocation);
             prevTimeMillis = currentTimeMillis;
             // Stops after the first fix, so each startLocation produces at most one weather
@@ -499,7 +498,6 @@ public class WeatherSyncManager implements CoreLocationManager.OnLocationListene
     }
 
     public void requestWeatherBackground() {
-        PreferHelper.getWoeId(mContext);
         if (mCondition != null) {
             FlickrApiHelper.search(this, mCondition.getText());
         }

@@ -39,11 +39,9 @@ public class CoreLocationManager {
     public void startLocation() {
         Log.d(TAG, "startLocation()");
 
-        Location location = null;
-
         // Only the network provider is used. The result is null when that provider is disabled or
         // has no cached fix, and then only listener callbacks deliver a location.
-        location = requestUpdatesFromProvider(LocationManager.NETWORK_PROVIDER, R.string.not_support_network);
+        Location location = requestUpdatesFromProvider(LocationManager.NETWORK_PROVIDER, R.string.not_support_network);
         if (location != null) {
             updateLocation(location);
         }

@@ -102,8 +102,7 @@ public class PreferHelper {
   public static int loadAppWidgetId(Context context) {
     SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     // Only one widget ID is kept under this key. 0 is returned when none is stored.
-    int rAppwidgetId = prefs.getInt(PREF_APP_WIDGET_ID_KEY, 0);
-    return rAppwidgetId;
+    return prefs.getInt(PREF_APP_WIDGET_ID_KEY, 0);
   }
 
   public static void removeAppwidgetId(Context context, int appWidgetId) {
