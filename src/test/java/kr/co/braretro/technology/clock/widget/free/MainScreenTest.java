@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 5 and 8: tap the widget, and the main screen with its photo background. */
+/** Tapping the widget, and the main screen with its photo background. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: network and system events. */
+/** Network and system events. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemEventsTest {
 

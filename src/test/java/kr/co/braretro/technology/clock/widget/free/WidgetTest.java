@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1, 3, 6 and 7: place the widget, keep time, lock screen, remove. */
+/** Placing the widget, keeping time, the lock screen layout and removal. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 

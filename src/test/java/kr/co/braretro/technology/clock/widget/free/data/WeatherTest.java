@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: fetch the weather, from the replacement server in stubs/ (stubs/start.sh). */
+/** Fetching the weather, from the replacement server in stubs/ (stubs/start.sh). */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest implements WeatherSyncManager.WeatherSyncListener {
 

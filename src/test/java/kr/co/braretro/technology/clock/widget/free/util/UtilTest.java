@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The date strings and the network check that the widget's jobs rest on. */
+/** The date strings and the network check that the widget rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 

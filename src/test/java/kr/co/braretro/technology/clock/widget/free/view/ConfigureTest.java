@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: configure the widget. */
+/** Configuring the widget. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigureTest {
 
