@@ -9,12 +9,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -32,6 +27,7 @@ import kr.co.braretro.technology.clock.widget.free.model.Units;
 import kr.co.braretro.technology.clock.widget.free.model.Wind;
 import kr.co.braretro.technology.clock.widget.free.util.DateTimeUtils;
 import kr.co.braretro.technology.clock.widget.free.util.FlickrApiHelper;
+import kr.co.braretro.technology.clock.widget.free.util.HttpUtil;
 import kr.co.braretro.technology.clock.widget.free.util.PreferHelper;
 
 import org.json.JSONException;
@@ -102,24 +98,10 @@ public class WeatherSyncManager implements CoreLocationManager.OnLocationListene
 
 
             // Now, we fetch the weather from Yahoo
-            URL url = new URL(endpoint);
-            URLConnection connection = url.openConnection();
-            connection.setUseCaches(false);
-            InputStream inputStream = connection.getInputStream();
-
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-            StringBuilder result = new StringBuilder();
-            String line;
-            try {
-                while ((line = reader.readLine()) != null) {
-                    result.append(line);
-                }
-            } finally {
-                reader.close();
-            }
+            String result = HttpUtil.get(endpoint);
 
             // Parse the output as a JSON object
-            JSONObject queryResults = new JSONObject(result.toString()).optJSONObject("query");
+            JSONObject queryResults = new JSONObject(result).optJSONObject("query");
 
             // Extract the weather information
             int count = queryResults.optInt("count");
@@ -351,22 +333,7 @@ public class WeatherSyncManager implements CoreLocationManager.OnLocationListene
 
 
         // Fetch the place lookup result from Yahoo
-        URL url = new URL(endpoint);
-        URLConnection connection = url.openConnection();
-        connection.setUseCaches(false);
-        InputStream inputStream = connection.getInputStream();
-
-        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-        StringBuilder result = new StringBuilder();
-        String line;
-        try {
-            while ((line = reader.readLine()) != null) {
-                result.append(line);
-            }
-        } finally {
-            reader.close();
-        }
-        return result.toString();
+        return HttpUtil.get(endpoint);
 
     }
 

@@ -3,11 +3,6 @@ package kr.co.braretro.technology.clock.widget.free.util;
 import android.net.Uri;
 import android.util.Log;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
-
 import kr.co.braretro.technology.clock.widget.free.model.Photo;
 import kr.co.braretro.technology.clock.widget.free.model.Photos;
 
@@ -53,19 +48,7 @@ public class FlickrApiHelper {
                             appendQueryParameter("format", "json").
                             appendQueryParameter("nojsoncallback", "1");
 
-                    URLConnection connection = new URL(builder.toString()).openConnection();
-                    connection.setUseCaches(false);
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                    StringBuilder result = new StringBuilder();
-                    String line;
-                    try {
-                        while ((line = reader.readLine()) != null) {
-                            result.append(line);
-                        }
-                    } finally {
-                        reader.close();
-                    }
-                    rsp = result.toString();
+                    rsp = HttpUtil.get(builder.toString());
 
                     photos = new Photos();
                     photos.populate(new JSONObject(rsp).getJSONObject("photos"));
